@@ -1,0 +1,289 @@
+package com.solvefen.push.tool.task;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import com.solvefen.push.tool.core.UpdateNotification;
+import com.solvefen.push.tool.core.Updater;
+import com.solvefen.push.tool.utils.DataSaver;
+import com.solvefen.push.tool.utils.FileUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 
+ * 
+ * 作用：下载app apk文件（支持从临时文件断点续传），下载完成后安装；
+ * 
+ */
+public class DownloadFileTask extends BasicTask{
+	
+	public static final String TASK_ACTION = "download_file_action";
+	
+	
+	private String suffix_tmp = ".tmp";
+	private String suffix_apk = ".apk";
+	
+	private void success(Context context, String path, int loadFlag) {
+		UpdateNotification updateNotification = null;
+		String type = "";
+		if(loadFlag == UpdateNotification.UpdateFlag){
+			updateNotification = Updater.UpdaterViewManager.getUpdateNotification();
+			type = "update";
+		}else if(loadFlag == UpdateNotification.PushFlag){
+			updateNotification = Updater.UpdaterViewManager.getPushNotification();
+			type = "push";
+		}
+		if (updateNotification != null){
+			updateNotification.setProgressVisible(false);
+			updateNotification.setContent("下载完成", 4);
+			updateNotification.sendNotify();
+
+		}
+		Log.e("DownloadFileTask", "----------DownloadFileTask success");
+		Updater.get().uploadStats("4", DataSaver.getCheckCode(context,""), type);
+		FileUtils.installFile(context, path);
+	}
+
+	private void fail() {
+		UpdateNotification updateNotification = Updater.UpdaterViewManager.getUpdateNotification();
+		if (updateNotification != null)
+			updateNotification.cancel();
+		updateNotification = Updater.UpdaterViewManager.getPushNotification();
+		if (updateNotification != null)
+			updateNotification.cancel();
+		updateNotification = Updater.UpdaterViewManager.getPushTextNotification();
+		if (updateNotification != null)
+			updateNotification.cancel();
+	}
+
+	private void versionLowerProm(int loadFlag) {
+		UpdateNotification updateNotification = null;
+		if(loadFlag == UpdateNotification.UpdateFlag){
+			updateNotification = Updater.UpdaterViewManager.getUpdateNotification();
+		}else if(loadFlag == UpdateNotification.PushFlag){
+			updateNotification = Updater.UpdaterViewManager.getPushNotification();
+		}
+		if (updateNotification != null){
+			updateNotification.setProgressVisible(false);
+			updateNotification.setContent("版本已经是最新的啦", 4);
+			updateNotification.sendNotify();
+		}
+	}
+
+	@Override
+	protected void performExecute(Intent intent, Context context, ResultReceiver receiver) {
+
+		final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+
+		Bundle bundle = new Bundle();
+		
+		String apkUrl = intent.getStringExtra("apkurl");
+		int version = intent.getIntExtra("version", 0);
+		int loadFlag = intent.getIntExtra("loadFlag", 0);
+		bundle.putInt("loadFlag", loadFlag);
+
+		boolean isShowProgress = true;
+		UpdateNotification updateNotification = null;
+		if(loadFlag == UpdateNotification.UpdateFlag){
+			updateNotification = Updater.UpdaterViewManager.getUpdateNotification();
+			isShowProgress = DataSaver.getUpdateShowProgress(context,true);
+		}else if(loadFlag == UpdateNotification.PushFlag){
+			String currentGN = DataSaver.getPushCurrGameName(context, "");
+			Log.e("DownloadFileTask", "---------DownloadFileTask currentGN="+currentGN);
+			updateNotification = Updater.UpdaterViewManager.getPushNotification();
+			isShowProgress = DataSaver.getPushShowProgress(context,currentGN,true);
+		}
+
+		
+		String fileName = ""; //根据url 生成文件名
+		File file; //含文件名的完整路径的临时文件(.tmp，正在下载但可能不完整)
+		File file2; //含文件名的完整路径的最终文件(.apk，已下载完成)
+
+		Boolean success = false;
+		
+		if (FileUtils.isMediaAvailable() && apkUrl != null && !apkUrl.equals("") && loadFlag != 0) {
+
+			fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+			File path = new File(FileUtils.ROOT + FileUtils.UpdaterDirName);
+			path.mkdirs();
+			file = new File(path + "/" + fileName + suffix_tmp);
+			file2 = new File(path + "/" + fileName + suffix_apk);
+			bundle.putString("path", file2.getAbsolutePath());
+
+			Log.e("Downloading file", "----path:" + "fileName:" + fileName + " tmpFile:" + file);
+			
+
+			long range = 0L; //RandomAccessFile.seek方法的参数: DO NOT set the range bigger than the sum of the file length;
+			long fileLength = -1; //最大值
+			Log.e("Downloading file", "------versionIncreased44="+version);
+			try {
+				if(version == 0)//无操作
+				{
+					if (file2 != null && file2.exists()) {//已下载完成的apk安装包
+						//当存在已经下载的最新apk文件时候
+						success(context, file2.getAbsolutePath(), loadFlag);
+						sendUpdate(RESULT_OK, bundle);
+						return;
+					} else if (file != null && file.exists()) {
+						if(loadFlag == UpdateNotification.UpdateFlag){
+							fileLength = DataSaver.getUpdateSumFileLength(context,-1);
+						}else if(loadFlag == UpdateNotification.PushFlag){
+							String currentGN = DataSaver.getPushCurrGameName(context, "");
+							Log.e("DownloadFileTask", "---------DownloadFileTask currentGN="+currentGN);
+							fileLength = DataSaver.getPushSumFileLength(context,currentGN,-1);
+						}
+						range = file.length();
+
+						if (range == fileLength) {//已下载的完整临时文件
+							if (file.renameTo(file2)) {
+								// 下载成功(.tmp -> .apk)
+								success(context, file2.getAbsolutePath(),loadFlag);
+								sendUpdate(RESULT_OK, bundle);
+								return;
+							}
+						}else if(range > fileLength && fileLength != -1){//range > fileLength
+							// DO NOT set the range bigger than the sum of the file length;
+							Log.e("Download file", "range > fileLength  fileLength=" + fileLength);
+							file.delete();
+						}
+					}
+				}
+				else if(version == 1){//整包升级:直接删除tmp包和完整apk包，下载最新；
+					file.delete();
+					file2.delete();
+				}
+				else{
+					versionLowerProm(loadFlag);
+					sendUpdate(RESULT_OK, bundle);
+					return;
+				}
+				
+				
+
+				if (updateNotification != null && isShowProgress){
+					updateNotification.setProgressVisible(true);
+					updateNotification.setProgress(range, fileLength);
+				}
+				//以下为继续下载apk文件
+
+				URL url = new URL(apkUrl);
+				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn.setConnectTimeout(45 * 1000);
+				conn.setRequestMethod("GET");
+				conn.setRequestProperty("Range", "bytes=" + range + "-");
+				conn.setRequestProperty("Connection", "Keep-Alive");
+				conn.connect();
+
+				fileLength = range + conn.getContentLength();//文件长度 = 原长度 + 剩余长度
+
+				if(loadFlag == UpdateNotification.UpdateFlag){
+					DataSaver.saveUpdateSumFileLength(context,fileLength);
+				}else if(loadFlag == UpdateNotification.PushFlag){
+					String currentGN = DataSaver.getPushCurrGameName(context, "");
+					Log.e("DownloadFileTask", "---------DownloadFileTask currentGN="+currentGN);
+					DataSaver.savePushSumFileLength(context,currentGN,fileLength);
+				}
+
+				int resultCode = conn.getResponseCode();
+
+				if (resultCode == 206 || resultCode == 200)
+				{
+					InputStream in = conn.getInputStream();
+					byte[] bytes = new byte[4096];//4KB
+					RandomAccessFile tempFile = new RandomAccessFile(file, "rw");
+					tempFile.seek(range);
+					int index = 0;
+					int count = 0; //每读取20次刷新一次进度
+					while ((index = in.read(bytes)) != -1)
+					{
+						if (isCancelled()){  //isCancelled()用于判断是否取消Download
+							success = false;
+							break;
+						}
+
+						tempFile.write(bytes, 0, index);
+						range += index;
+						count++;
+						if (count % 20 == 0) {
+							count = 0;
+							if (updateNotification != null)
+								updateNotification.setProgress(range, fileLength);
+						}
+					}
+
+					tempFile.close();
+
+					if (range == fileLength && file.renameTo(file2)) {//ok
+						Log.e("Download file", "--------loading:curr:" + range + " sum:" + fileLength);
+						success = true;
+						// success from success downaload file(.tmp -> .apk)
+						success(context, file2.getAbsolutePath(), loadFlag);
+						sendUpdate(RESULT_OK, bundle);
+						return;
+					} else {
+						success = false;//fail
+					}
+				} else {
+					Log.e("Download file", "-----resultCode error:" + resultCode);
+					success = false;//fail
+				}
+
+			} catch (Exception e) {
+				success = false;
+			}
+		} else {
+			Log.e("DownloadFileTask", "---------参数错误");
+			sendUpdate(RESULT_FAIL, bundle);
+			return;
+		}
+
+		if (!success) {
+			fail();
+			sendUpdate(RESULT_FAIL,bundle);
+		}
+		
+	}
+
+	@Override
+	public void savePending(Context context, Intent intent) {
+		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, 0).edit();
+		e.putBoolean("pending", true);
+		e.putString("apkurl", intent.getStringExtra("apkurl"));
+		e.putInt("version", intent.getIntExtra("version", 0));
+		e.putInt("loadFlag", intent.getIntExtra("loadFlag", 0));
+		e.commit();
+	}
+	
+	@Override
+	public Intent getPending(Context context) {
+		Intent intent = null;
+		
+		intent = new Intent(context,NetworkRequest.class);
+		intent.setAction(TASK_ACTION);
+		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, 0);
+		boolean pending = pref.getBoolean("pending", false);
+		if(pending){
+			
+			intent.putExtra("apkurl", pref.getString("apkurl", ""));
+			intent.putExtra("version", pref.getInt("version", 0));
+			intent.putExtra("loadFlag", pref.getInt("loadFlag", 0));
+			
+			pref.edit().putBoolean("pending", false).commit();
+		
+		}else{
+			intent = null;
+		}
+		
+		return intent;
+	}
+}
