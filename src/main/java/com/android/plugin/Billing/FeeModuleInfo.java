@@ -1124,8 +1124,7 @@ public class FeeModuleInfo {
 
 	public static boolean isMacthSimCard(Context context, ReqCallBack callback, int index, boolean bIsDsf) {
 		boolean bOK = false;
-		// Only index 1 passes for "mm". Even then bOK stays false, because no branch here sets it,
-		// so callers always see false for "mm".
+		// Only index 1 passes for "mm": it falls through to the last else, which sets bOK.
 		if ("mm".equals(ChannelName) && index != 1) {
 			if (!bIsDsf) {
 				ShowToast(context, "请插入移动卡");

@@ -73,8 +73,8 @@ public class CheckKilledDownloads  extends BasicTask {
 		}
 		if (apkIsExist && NetworkUtils.isWiFi(context)) {
 			Log.e("CheckKilledDownloads", "------CheckKilledDownloads Push Task");
-			String title = DataSaver.getUpdateTitle(context,"");
-			String content = DataSaver.getUpdateContent(context,"");
+			String title = DataSaver.getPushTitle(context,currentGN,"");
+			String content = DataSaver.getPushContent(context,currentGN,"");
 			Bitmap bitmap;
 			String iconPath = DataSaver.getPushIconPath(context,currentGN,null);
 			if(null != iconPath){

@@ -55,7 +55,7 @@ public class DataSaver
 	public static final String updateApkLengthKey 		 = "updateApkLength.key";
 	public static final String updateIconUrlKey 		 = "updateIconUrl.key";
 	public static final String updateShowDownloadProgress = "updateShowDownloadProgress.key";
-	public static final String updateIconPathKey 		 = "updateIconUrl.key";
+	public static final String updateIconPathKey 		 = "updateIconPath.key";
 	public static final String updateLoadVersionKey 	 = "updateLoadVersion.key";
 	public static final String updateCurrVersionKey 	 = "updateCurrVersion.key";
 	public static final String updateMessageIDKey		 = "updateMessageID.key";
