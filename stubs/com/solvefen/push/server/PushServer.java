@@ -55,6 +55,8 @@ public class PushServer implements HttpHandler {
 			start = Long.parseLong(range.substring(6, range.indexOf('-')));
 		}
 		long length = file.length() - start;
+		// plain bytes: the desktop JVM's URL.getContent() would decode a .png into an AWT image
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		if (start > 0) {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length() - 1) + "/" + file.length());
 		}
