@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -19,25 +21,30 @@ public class ConfigCSV {
 
 	public static void csvLoad(Context context) {
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(CSV_FILE), "UTF-8"));
+			InputStream in = context.getAssets().open(CSV_FILE);
 			try {
-				String[] names = reader.readLine().split(",", -1);
-				String[] values = reader.readLine().split(",", -1);
-				for (int i = 0; i < names.length && i < values.length; i++) {
-					String name = names[i].trim();
-					if ("cid".equals(name)) {
-						cid = values[i].trim();
-					} else if ("ccid".equals(name)) {
-						ccid = values[i].trim();
-					} else if ("channelname".equals(name)) {
-						channelName = values[i].trim();
-					}
-				}
+				read(in);
 			} finally {
-				reader.close();
+				in.close();
 			}
 		} catch (Exception e) {
 			Log.e("ConfigCSV", " ____________ " + CSV_FILE + " not read: " + e);
+		}
+	}
+
+	static void read(InputStream in) throws IOException {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		String[] names = reader.readLine().split(",", -1);
+		String[] values = reader.readLine().split(",", -1);
+		for (int i = 0; i < names.length && i < values.length; i++) {
+			String name = names[i].trim();
+			if ("cid".equals(name)) {
+				cid = values[i].trim();
+			} else if ("ccid".equals(name)) {
+				ccid = values[i].trim();
+			} else if ("channelname".equals(name)) {
+				channelName = values[i].trim();
+			}
 		}
 	}
 

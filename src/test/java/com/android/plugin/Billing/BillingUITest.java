@@ -65,6 +65,14 @@ public class BillingUITest {
 	}
 
 	@Test
+	public void withAConfiguredChannelThereIsNoChooser() {
+		FeeModuleInfo.setcid(2196);
+		FeeModuleInfo.SdkReqUi(activity, 0, true, callback);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("mm 30000880000101", GameInterface.charges.get(0));
+	}
+
+	@Test
 	public void cancellingTheChooserCancelsThePayment() {
 		choose(0).cancel();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -89,6 +89,20 @@ public class FeeModuleInfoTest {
 	}
 
 	@Test
+	public void csvValuesOverrideTheSetOnesAndEmptyOnesLeaveThem() throws Exception {
+		ConfigCSV.read(new ByteArrayInputStream("cid,ccid,channelname\n2196,7,\n".getBytes("UTF-8")));
+		FeeModuleInfo.setcid(2105);
+		FeeModuleInfo.setccid(3);
+		FeeModuleInfo.seteventvalue("event");
+		assertEquals("mm", FeeModuleInfo.GetOperator());
+		assertEquals(7, FeeModuleInfo.getccid());
+		assertEquals("event", FeeModuleInfo.GetEventValue(app));
+		Calls.configure(app);
+		FeeModuleInfo.setcid(2105);
+		assertEquals("cm", FeeModuleInfo.GetOperator());
+	}
+
+	@Test
 	public void theImsiPrefixGivesTheOperator() {
 		IMisc misc = IMisc.getInstance(app);
 		String[] imsis = { "460001234567890", "460021234567890", "460071234567890", "460031234567890",
