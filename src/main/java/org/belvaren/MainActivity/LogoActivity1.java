@@ -29,6 +29,7 @@ public class LogoActivity1 extends Activity {
 			InputStream ims = getAssets().open("logo1.png");
 			// 将图片设置为ImageView组件显示的图片
 			image2.setImageBitmap(BitmapFactory.decodeStream(ims));
+			ims.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,7 @@ import com.solvefen.push.tool.utils.DataSaver;
 import com.solvefen.push.tool.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -113,7 +114,10 @@ public class DownloadFileTask extends BasicTask{
 		
 		if (FileUtils.isMediaAvailable() && apkUrl != null && !apkUrl.equals("") && loadFlag != 0) {
 
-			fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+			fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
+			if (fileName.lastIndexOf(".") >= 0) {//去掉扩展名（没有扩展名时保留整段）
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			}
 			File path = new File(FileUtils.ROOT + FileUtils.UpdaterDirName);
 			path.mkdirs();
 			file = new File(path + "/" + fileName + suffix_tmp);
@@ -125,6 +129,9 @@ public class DownloadFileTask extends BasicTask{
 
 			long range = 0L; //RandomAccessFile.seek方法的参数: DO NOT set the range bigger than the sum of the file length;
 			long fileLength = -1; //最大值
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			RandomAccessFile tempFile = null;
 			Log.e("Downloading file", "------versionIncreased44="+version);
 			try {
 				if(version == 0)//无操作
@@ -155,6 +162,7 @@ public class DownloadFileTask extends BasicTask{
 							// DO NOT set the range bigger than the sum of the file length;
 							Log.e("Download file", "range > fileLength  fileLength=" + fileLength);
 							file.delete();
+							range = 0;
 						}
 					}
 				}
@@ -177,14 +185,19 @@ public class DownloadFileTask extends BasicTask{
 				//以下为继续下载apk文件
 
 				URL url = new URL(apkUrl);
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.setConnectTimeout(45 * 1000);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Range", "bytes=" + range + "-");
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.connect();
 
-				fileLength = range + conn.getContentLength();//文件长度 = 原长度 + 剩余长度
+				if (conn.getResponseCode() == 200) {//服务器忽略Range、返回整个文件时，从头写入
+					file.delete();
+					range = 0;
+				}
+				int contentLength = conn.getContentLength();
+				fileLength = contentLength == -1 ? -1 : range + contentLength;//文件长度 = 原长度 + 剩余长度；没有长度（分块传输）时为-1
 
 				if(loadFlag == UpdateNotification.UpdateFlag){
 					DataSaver.saveUpdateSumFileLength(context,fileLength);
@@ -198,9 +211,9 @@ public class DownloadFileTask extends BasicTask{
 
 				if (resultCode == 206 || resultCode == 200)
 				{
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					byte[] bytes = new byte[4096];//4KB
-					RandomAccessFile tempFile = new RandomAccessFile(file, "rw");
+					tempFile = new RandomAccessFile(file, "rw");
 					tempFile.seek(range);
 					int index = 0;
 					int count = 0; //每读取20次刷新一次进度
@@ -223,7 +236,7 @@ public class DownloadFileTask extends BasicTask{
 
 					tempFile.close();
 
-					if (range == fileLength && file.renameTo(file2)) {//ok
+					if ((range == fileLength || fileLength == -1 && !isCancelled()) && file.renameTo(file2)) {//ok
 						Log.e("Download file", "--------loading:curr:" + range + " sum:" + fileLength);
 						success = true;
 						// success from success downaload file(.tmp -> .apk)
@@ -240,6 +253,16 @@ public class DownloadFileTask extends BasicTask{
 
 			} catch (Exception e) {
 				success = false;
+			} finally {
+				try {
+					if (tempFile != null)
+						tempFile.close();
+					if (in != null)
+						in.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		} else {
 			Log.e("DownloadFileTask", "---------参数错误");

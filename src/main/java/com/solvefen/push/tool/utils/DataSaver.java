@@ -229,10 +229,10 @@ public class DataSaver
   	}
     
     /**
-     * Compares the stored current update version against the stored loaded one. Dots are stripped
-     * and the rest is read as one long, so "1.2.3" becomes 123. When a key is absent, "0" is used
-     * and parses to 0. A stored empty string or any non-digit character makes Long.parseLong throw
-     * NumberFormatException, which this method does not catch.
+     * Compares the stored current update version against the stored loaded one, part by part (see
+     * compareVersion), so "2.0" is newer than "1.9.9". When a key is absent, "0" is used. A stored
+     * empty string or any non-digit part makes Long.parseLong throw NumberFormatException, which
+     * this method does not catch.
      */
     public static int getUpdateVersionIcreased(Context context)
 	{
@@ -240,21 +240,31 @@ public class DataSaver
     	String updateCurrentVersion			= getUpdateCurrProductVersion(context, "0");
 		Log.e("getUpdateVersionIcreased","----updateLoadSavedVersion="+updateLoadSavedVersion+"----updateCurrentVersion="+updateCurrentVersion);
 		
-		// Strips every dot, not just the first, so "2.0.1" becomes 201 before parsing.
-		if(updateLoadSavedVersion.contains("."))
-		{
-			updateLoadSavedVersion = updateLoadSavedVersion.replaceAll("\\.", "");
-		}
-		if(updateCurrentVersion.contains("."))
-		{
-			updateCurrentVersion = updateCurrentVersion.replaceAll("\\.", "");
-		}
-		long updateLoadLong  = Long.parseLong(updateLoadSavedVersion);
-		long updateCurrLong  = Long.parseLong(updateCurrentVersion);
 		// The current version is passed first and the loaded version second. Swapping them changes
-		// the result that ActivityHelper.compareLong returns.
-		return ActivityHelper.compareLong(updateCurrLong,updateLoadLong);
+		// the result.
+		return compareVersion(updateCurrentVersion,updateLoadSavedVersion);
 	}
+    
+    /**
+     * Compares two versions of digits and dots part by part as numbers, a missing part counting as
+     * 0: "1.10" is newer than "1.9", and "1.0" is the same as "1". The result is that of
+     * ActivityHelper.compareLong for the first part that differs, else 0.
+     */
+    private static int compareVersion(String current, String loaded)
+    {
+    	String[] currentParts = current.split("\\.");
+    	String[] loadedParts = loaded.split("\\.");
+    	for (int i = 0; i < Math.max(currentParts.length, loadedParts.length); i++)
+    	{
+    		long currLong = i < currentParts.length ? Long.parseLong(currentParts[i]) : 0;
+    		long loadLong = i < loadedParts.length ? Long.parseLong(loadedParts[i]) : 0;
+    		if (currLong != loadLong)
+    		{
+    			return ActivityHelper.compareLong(currLong, loadLong);
+    		}
+    	}
+    	return 0;
+    }
     
     
     
@@ -603,8 +613,8 @@ public class DataSaver
     
     /**
      * Same comparison as getUpdateVersionIcreased, but reads the two versions from the caller's
-     * file at path. Example: a loaded version of "1.0" and a current version of "1.1" are compared
-     * as 10 and 11. Absent keys count as 0. Empty or non-numeric stored text throws
+     * file at path. Example: a loaded version of "1.9" and a current version of "1.10" are compared
+     * as 1 and 1, then 9 and 10. Absent keys count as 0. Empty or non-numeric stored text throws
      * NumberFormatException.
      */
     public static int getPushVersionIcreased(Context context, String path)
@@ -612,21 +622,10 @@ public class DataSaver
   		String pushLoadSavedVersion = getPushLoadProductVersion(context, path, "0");
       	String pushCurrentVersion	= getPushCurrProductVersion(context, path, "0");
   		Log.e("getPushVersionIcreased","----pushLoadSavedVersion="+pushLoadSavedVersion+"----pushCurrentVersion="+pushCurrentVersion);
-  		// Every dot is removed before parsing, so "3.4.5" is read as 345.
-  		if(pushLoadSavedVersion.contains("."))
-  		{
-  			pushLoadSavedVersion = pushLoadSavedVersion.replaceAll("\\.", "");
-  		}
-  		if(pushCurrentVersion.contains("."))
-  		{
-  			pushCurrentVersion = pushCurrentVersion.replaceAll("\\.", "");
-  		}
   		
-  		long pushLoadLong = Long.parseLong(pushLoadSavedVersion);
-  		long pushCurrLong = Long.parseLong(pushCurrentVersion);
   		// The current version goes first and the loaded version second, matching the order used in
   		// the update comparison.
-  		return ActivityHelper.compareLong(pushCurrLong,pushLoadLong);
+  		return compareVersion(pushCurrentVersion,pushLoadSavedVersion);
   	}
 
 }

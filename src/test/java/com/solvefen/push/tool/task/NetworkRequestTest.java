@@ -25,6 +25,9 @@ import com.solvefen.push.tool.core.UpdateNotification;
 import com.solvefen.push.tool.core.Updater;
 import com.solvefen.push.tool.utils.DataSaver;
 import com.solvefen.push.tool.utils.FileUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.belvaren.MainActivity.R;
 import org.junit.After;
@@ -40,7 +43,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -212,7 +217,7 @@ public class NetworkRequestTest {
 	}
 
 	@Test
-	public void downloadFileResumesALeftOverTmpWithARangeRequest() throws Exception {
+	public void downloadFileResumesALeftOverTmpWithARangeRequestAndStartsOverPastItsLength() throws Exception {
 		Files.write(file("game2.tmp").toPath(), new byte[apk.length / 2]);
 		DataSaver.savePushSumFileLength(app, "game2", apk.length);
 
@@ -221,6 +226,42 @@ public class NetworkRequestTest {
 		Arrays.fill(expected, 0, apk.length / 2, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(file("game2.apk").toPath()));
 		awaitReport("stat=4&checkcode=abc&type=push");
+
+		Files.write(file("game.tmp").toPath(), new byte[apk.length + 10]);
+		DataSaver.saveUpdateSumFileLength(app, apk.length);
+		run(download(base + "/game.apk", 0, UpdateNotification.UpdateFlag));
+		assertArrayEquals(apk, Files.readAllBytes(file("game.apk").toPath()));
+	}
+
+	@Test
+	public void downloadFileTakesAWholeFileForARangeAChunkedAnswerAndAUrlWithoutExtension() throws Exception {
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				// ignores Range; under /chunked/ it sends no length
+				exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().startsWith("/chunked/") ? 0 : apk.length);
+				exchange.getResponseBody().write(apk);
+				exchange.close();
+			}
+		});
+		plain.start();
+		String other = "http://127.0.0.1:" + plain.getAddress().getPort();
+		try {
+			Files.write(file("game.tmp").toPath(), new byte[apk.length / 2]);
+			DataSaver.saveUpdateSumFileLength(app, apk.length);
+			run(download(other + "/game.apk", 0, UpdateNotification.UpdateFlag));
+			assertArrayEquals(apk, Files.readAllBytes(file("game.apk").toPath()));
+
+			run(download(other + "/chunked/game2.apk", 1, UpdateNotification.PushFlag));
+			assertArrayEquals(apk, Files.readAllBytes(file("game2.apk").toPath()));
+
+			run(download(other + "/download", 1, UpdateNotification.UpdateFlag));
+			assertArrayEquals(apk, Files.readAllBytes(file("download.apk").toPath()));
+			assertEquals(Arrays.asList(BasicTask.RESULT_OK, BasicTask.RESULT_OK, BasicTask.RESULT_OK), results);
+		} finally {
+			plain.stop(0);
+		}
 	}
 
 	@Test
@@ -277,16 +318,17 @@ public class NetworkRequestTest {
 	}
 
 	@Test
-	public void dataSaverComparesTheSavedVersionsWithoutTheirDots() {
+	public void dataSaverComparesTheSavedVersionsPartByPart() {
 		DataSaver.saveUpdateCurrProductVersion(app, "1.2");
-		DataSaver.saveUpdateLoadProductVersion(app, "1.1");
+		DataSaver.saveUpdateLoadProductVersion(app, "1.1.5");
 		assertEquals(1, DataSaver.getUpdateVersionIcreased(app));
-		DataSaver.saveUpdateLoadProductVersion(app, "12");
+		DataSaver.saveUpdateLoadProductVersion(app, "1.2.0");
 		assertEquals(0, DataSaver.getUpdateVersionIcreased(app));
 		DataSaver.saveUpdateLoadProductVersion(app, "1.2.1");
 		assertEquals(-1, DataSaver.getUpdateVersionIcreased(app));
 		assertEquals(0, DataSaver.getPushVersionIcreased(app, "other"));
-		DataSaver.savePushCurrProductVersion(app, "other", "2.0");
+		DataSaver.savePushCurrProductVersion(app, "other", "10.1");
+		DataSaver.savePushLoadProductVersion(app, "other", "9.12");
 		assertEquals(1, DataSaver.getPushVersionIcreased(app, "other"));
 	}
 }
