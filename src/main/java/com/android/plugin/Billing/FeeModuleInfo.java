@@ -52,7 +52,7 @@ public class FeeModuleInfo {
 	
 	public static boolean bIsDsfPayment = false;
 	private static OperatorBilling operationBilling = null;
-	private static HashMap<String, Object> BillingInfo =new HashMap<String, Object>();
+	private static HashMap<String, OperatorBilling> BillingInfo =new HashMap<String, OperatorBilling>();
 
 	
 
@@ -145,12 +145,12 @@ public class FeeModuleInfo {
 	}
 
 	public static FeeInfo GetFeeInfo(String strChannelName, int index) {
-		operationBilling = (OperatorBilling) BillingInfo.get(strChannelName);
+		operationBilling = BillingInfo.get(strChannelName);
 		if (operationBilling != null && operationBilling.BillingList != null) {
 			// Unlike the Get* accessors, this does no bounds check. An index at or past
 			// BillingList.size(), or a negative one, throws IndexOutOfBoundsException. This method
 			// also replaces the shared operationBilling, even with null.
-			FeeInfo info = (FeeInfo) operationBilling.BillingList.get(index);
+			FeeInfo info = operationBilling.BillingList.get(index);
 			return info;
 		}
 		return null;
@@ -274,23 +274,23 @@ public class FeeModuleInfo {
 				// This branch assumes the map holds an entry for the configured channel. A missing
 				// entry makes getOperatorParameter() throw a NullPointerException here, and
 				// likewise for "mm" and "cu".
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				SdkInit.cm_init(context, operationBilling.getOperatorParameter());
 			} else if (ChannelName.equals("mm")) {
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				SdkInit.mm_init(context, operationBilling.getOperatorParameter());
 			} else if (ChannelName.equals("ct")) {
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				SdkInit.ct_init(context);
 			} else if (ChannelName.equals("ty")) {
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 			} else if (ChannelName.equals("cu")) {
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				SdkInit.cu_init(context, operationBilling.getOperatorParameter());
 			} else if (ChannelName.equals("kd")) {
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 			} else if (ChannelName.equals("qq")) {
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 			} 
 		} else {
 
@@ -302,46 +302,46 @@ public class FeeModuleInfo {
 			// ends as "mm", or as "dsf" when "mm" is absent, even if "cm" was initialised.
 			if (nChannel == 1) {
 				ChannelName = "cm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					SdkInit.cm_init(context, operationBilling.getOperatorParameter());
 				}
 				ChannelName = "mm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					SdkInit.mm_init(context, operationBilling.getOperatorParameter());
 				} else {
 					ChannelName = "dsf";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				}
 			} else if (nChannel == 2) {
 				ChannelName = "ct";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling == null) {
 					ChannelName = "ty";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				} else {
 					SdkInit.ct_init(context);
 				}
 
 				if (operationBilling == null) {
 					ChannelName = "dsf";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 
 				}
 
 			} else if (nChannel == 0) {
 				ChannelName = "cu";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					SdkInit.cu_init(context, operationBilling.getOperatorParameter());
 				} else {
 					ChannelName = "kd";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				}
 				if (operationBilling == null) {
 					ChannelName = "dsf";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 					if (operationBilling == null) {
 						Log.e("InitSdk", " ____________________ operationBilling== null");
 					}
@@ -351,24 +351,24 @@ public class FeeModuleInfo {
 				// initialised. Only the result of the last lookup ("cu") decides whether to fall
 				// back to "dsf".
 				ChannelName = "cm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					SdkInit.cm_init(context, operationBilling.getOperatorParameter());
 				}
 				ChannelName = "mm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					SdkInit.mm_init(context, operationBilling.getOperatorParameter());
 				}
 				ChannelName = "cu";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					SdkInit.cu_init(context, operationBilling.getOperatorParameter());
 				}
 				
 				if (operationBilling == null) {
 					ChannelName = "dsf";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				}
 			}
 		}
@@ -606,7 +606,7 @@ public class FeeModuleInfo {
 		Log.e(" SdkReq", " _________________ ChannelName=" + ChannelName);
 		
 		if (ChannelName != null) {
-			operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+			operationBilling = BillingInfo.get(ChannelName);
 			FeeInfo info = GetFeeInfo(ChannelName, index);
 			if (info != null && operationBilling != null) {
 
@@ -660,7 +660,7 @@ public class FeeModuleInfo {
 			// With no configured channel, a registered "dsf" entry takes priority over any
 			// SIM-based choice and is paid through the channel SDK using the raw cid.
 			ChannelName = "dsf";
-			operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+			operationBilling = BillingInfo.get(ChannelName);
 			if (operationBilling != null) {
 				bIsDsfPayment = true;
 				FeeInfo info = GetFeeInfo(ChannelName, index);
@@ -668,7 +668,7 @@ public class FeeModuleInfo {
 				return;
 			} else if (simcarstatus == 1) {// 支持移动
 				ChannelName = "cm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					// PayReqAdp has already reported failure on a null FeeInfo, so this path does
 					// nothing further on null.
@@ -678,7 +678,7 @@ public class FeeModuleInfo {
 					}
 				} else {
 					ChannelName = "mm";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 					if (operationBilling != null) {
 						FeeInfo info = PayReqAdp(context, index, callback);
 						if (info != null) {
@@ -703,7 +703,7 @@ public class FeeModuleInfo {
 				}
 			} else if (simcarstatus == 2) {// 支持电信
 				ChannelName = "ct";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					FeeInfo info = PayReqAdp(context, index, callback);
 					if (info != null) {
@@ -711,7 +711,7 @@ public class FeeModuleInfo {
 					}
 				} else {
 					ChannelName = "ty";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 					if (operationBilling != null) {
 						FeeInfo info = PayReqAdp(context, index, callback);
 						if (info != null) {
@@ -735,7 +735,7 @@ public class FeeModuleInfo {
 			} else if (simcarstatus == 0) { // 支持联通
 				ChannelName = "cu";
 				Log.e("SdkReq", " __________ cu pay");
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					FeeInfo info = PayReqAdp(context, index, callback);
 					if (info != null) {
@@ -743,7 +743,7 @@ public class FeeModuleInfo {
 					}
 				} else {
 					ChannelName = "kd";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 					if (operationBilling != null) {
 						FeeInfo info = PayReqAdp(context, index, callback);
 						if (info != null) {
@@ -766,7 +766,7 @@ public class FeeModuleInfo {
 				}
 			} else {
 				ChannelName = "cm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling != null) {
 					FeeInfo info = PayReqAdp(context, index, callback);
 					if (info != null) {
@@ -904,7 +904,7 @@ public class FeeModuleInfo {
 	 */
 	private static boolean bIsValidBilling(String str) {
 		boolean bRet = false;
-		operationBilling = (OperatorBilling) BillingInfo.get(str);
+		operationBilling = BillingInfo.get(str);
 		if (operationBilling != null) {
 			bRet = true;
 			ChannelName = str;
@@ -923,7 +923,7 @@ public class FeeModuleInfo {
 		String layout1[][] = { { "cm", "mm", "ct", "ty", "dsf" }, { "ct", "ty", "cu", "kd", "dsf" }, { "cm", "mm", "cu", "kd", "dsf" } };
 		for (int i = 0; i < 5; i++) {
 			String str = layout1[layoutType][i];
-			info = (OperatorBilling) BillingInfo.get(str);
+			info = BillingInfo.get(str);
 			if (info != null) {
 				ChannelName = str;
 				break;
@@ -940,7 +940,7 @@ public class FeeModuleInfo {
 		OperatorBilling info = null;
 		for (int i = 0; i < 7; i++) {
 			String str = layout[i];
-			info = (OperatorBilling) BillingInfo.get(str);
+			info = BillingInfo.get(str);
 			if (info != null) {
 				ChannelName = str;
 				break;
@@ -967,7 +967,7 @@ public class FeeModuleInfo {
 	public static OperatorBilling getOperatorBilling(final Context context) {
 		ChannelName = GetOperator();
 		if (ChannelName != null) {
-			operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+			operationBilling = BillingInfo.get(ChannelName);
 		} else {
 
 			int nChannel = getOperator(context);
@@ -977,10 +977,10 @@ public class FeeModuleInfo {
 				operationBilling = getBillingInfoBySequencce(context);
 			} else if (nChannel == 2) {
 				ChannelName = "ct";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling == null) {
 					ChannelName = "ty";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				}
 
 				if (operationBilling == null) {
@@ -988,10 +988,10 @@ public class FeeModuleInfo {
 				}
 			} else if (nChannel == 0) {
 				ChannelName = "cu";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling == null) {
 					ChannelName = "kd";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				}
 				if (operationBilling == null) {
 					operationBilling = FeeModuleInfo.getBillingInfoBySequencce(context);
@@ -1000,33 +1000,33 @@ public class FeeModuleInfo {
 				// For other results, the channels are tried in the order cm, mm, ct, ty, cu, kd,
 				// dsf. This is a different order from getBillingInfoBySequencce.
 				ChannelName = "cm";
-				operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+				operationBilling = BillingInfo.get(ChannelName);
 				if (operationBilling == null) {
 					ChannelName = "mm";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				}
 
 				if (operationBilling == null) {
 					ChannelName = "ct";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 					if (operationBilling == null) {
 						ChannelName = "ty";
-						operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+						operationBilling = BillingInfo.get(ChannelName);
 					}
 				}
 
 				if (operationBilling == null) {
 					ChannelName = "cu";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 					if (operationBilling == null) {
 						ChannelName = "kd";
-						operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+						operationBilling = BillingInfo.get(ChannelName);
 					}
 				}
 				
 				if (operationBilling == null) {
 					ChannelName = "dsf";
-					operationBilling = (OperatorBilling) BillingInfo.get(ChannelName);
+					operationBilling = BillingInfo.get(ChannelName);
 				} 
 			}
 		}
