@@ -150,8 +150,7 @@ public class FeeModuleInfo {
 			// Unlike the Get* accessors, this does no bounds check. An index at or past
 			// BillingList.size(), or a negative one, throws IndexOutOfBoundsException. This method
 			// also replaces the shared operationBilling, even with null.
-			FeeInfo info = operationBilling.BillingList.get(index);
-			return info;
+			return operationBilling.BillingList.get(index);
 		}
 		return null;
 	}
@@ -160,8 +159,8 @@ public class FeeModuleInfo {
 		OperatorBilling operationB = getOperatorBilling(context);
 		int goods = 0;
 		if (operationB != null && operationB.BillingList != null && index < operationB.BillingList.size()) {
-			FeeInfo billinglist = operationB.BillingList.get(index);
-			goods = billinglist.getgoods();
+			FeeInfo feeinfo = operationB.BillingList.get(index);
+			goods = feeinfo.getgoods();
 		}
 		return goods;
 	}
@@ -171,8 +170,8 @@ public class FeeModuleInfo {
 		OperatorBilling operationB = getOperatorBilling(context);
 		String goodsname = "";
 		if (operationB != null && operationB.BillingList != null && index < operationB.BillingList.size()) {
-			FeeInfo billinglist = operationB.BillingList.get(index);
-			goodsname = billinglist.getProductName();
+			FeeInfo feeinfo = operationB.BillingList.get(index);
+			goodsname = feeinfo.getProductName();
 		}
 		return goodsname;
 	}
@@ -228,22 +227,19 @@ public class FeeModuleInfo {
 
 	private static int GetOperatorByIMSI(Context context) {
 		IMisc miscUtil = IMisc.getInstance(context);
-		String ISOperator = miscUtil.GetImsi();
-		int nChannel = miscUtil.getOperatorByIMSI(ISOperator);
-
-		return nChannel;
+		return miscUtil.getOperatorByIMSI(miscUtil.GetImsi());
 	}
 
 	public static int GetPrice(Context context, int index) {
 		OperatorBilling operationB = getOperatorBilling(context);
 		int price = 0;
 		if (operationB != null && operationB.BillingList != null && index < operationB.BillingList.size()) {
-			FeeInfo billingList = operationB.BillingList.get(index);
-			String pricevalue = billingList.getprice();
+			FeeInfo feeinfo = operationB.BillingList.get(index);
+			String pricevalue = feeinfo.getprice();
 			if (pricevalue != null && !"".equals(pricevalue)) {
 				// An empty or null price string gives 0. A non-numeric price throws
 				// NumberFormatException.
-				price = Integer.parseInt(billingList.getprice());
+				price = Integer.parseInt(pricevalue);
 			}
 		}
 		return price;
@@ -295,8 +291,7 @@ public class FeeModuleInfo {
 		} else {
 
 			IMisc miscUtil = IMisc.getInstance(context);
-			String ISOperator = miscUtil.GetImsi();
-			int nChannel = miscUtil.getOperatorByIMSI(ISOperator);
+			int nChannel = miscUtil.getOperatorByIMSI(miscUtil.GetImsi());
 
 			// With operator result 1, "cm" and "mm" are both initialised if present. ChannelName
 			// ends as "mm", or as "dsf" when "mm" is absent, even if "cm" was initialised.
@@ -643,7 +638,7 @@ public class FeeModuleInfo {
 					} else if ("mm".equals(ChannelName)) {
 						PayReq.mm_pay(context, callback, operationBilling.getOperatorParameter(), info);
 					} else if ("cu".equals(ChannelName)) {
-						PayReq.cu_pay(context, callback, operationBilling.getOperatorParameter(), info);;
+						PayReq.cu_pay(context, callback, operationBilling.getOperatorParameter(), info);
 					} else if ("kd".equals(ChannelName)) {
 						PayReq.kd_pay(context, callback, operationBilling.getOperatorParameter(), info);
 					}
@@ -774,8 +769,8 @@ public class FeeModuleInfo {
 					}
 				} else {
 					// The sequence lookup runs before the third-party check. If nothing is
-					// registered, operationBilling is null, and getOperatorParameter() on line 730
-					// would throw once info is non-null.
+					// registered, operationBilling is null, and getOperatorParameter() below would
+					// throw once info is non-null.
 					operationBilling = FeeModuleInfo.getBillingInfoBySequencce(context);
 					boolean isAliPayOk = BillingSdkInterface.isAliPayOk(context);
 					if (isAliPayOk) {
@@ -856,19 +851,19 @@ public class FeeModuleInfo {
 							// the pay type. For example, "sms_gold" paid by "Alipay" becomes
 							// "ZFB_gold". If there is no "_", indexOf returns -1, substring
 							// throws, and the original string is kept.
-							String seccend = um_Success.substring(um_Success.indexOf("_"));
+							String suffix = um_Success.substring(um_Success.indexOf("_"));
 							if ("Qmoney".equals(paytype)) {
-								um_Success = "Qmoney" + seccend;
+								um_Success = "Qmoney" + suffix;
 							} else if ("Unionbank".equals(paytype)) {
-								um_Success = "YL" + seccend;
+								um_Success = "YL" + suffix;
 							} else if ("Yeepay".equals(paytype)) {
-								um_Success = "YB" + seccend;
+								um_Success = "YB" + suffix;
 							} else if ("Mo9".equals(paytype)) {
-								um_Success = "Mo9" + seccend;
+								um_Success = "Mo9" + suffix;
 							} else if ("cft".equals(paytype)) {
-								um_Success = "cft" + seccend;
+								um_Success = "cft" + suffix;
 							} else if ("Alipay".equals(paytype)) {
-								um_Success = "ZFB" + seccend;
+								um_Success = "ZFB" + suffix;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -920,9 +915,9 @@ public class FeeModuleInfo {
 		// Each row is a fallback order tried left to right, and layoutType selects the row. Only
 		// 0, 1 and 2 are valid; any other value throws ArrayIndexOutOfBoundsException. Every row
 		// ends in "dsf", so that entry is the last resort.
-		String layout1[][] = { { "cm", "mm", "ct", "ty", "dsf" }, { "ct", "ty", "cu", "kd", "dsf" }, { "cm", "mm", "cu", "kd", "dsf" } };
-		for (int i = 0; i < 5; i++) {
-			String str = layout1[layoutType][i];
+		String channelOrders[][] = { { "cm", "mm", "ct", "ty", "dsf" }, { "ct", "ty", "cu", "kd", "dsf" }, { "cm", "mm", "cu", "kd", "dsf" } };
+		for (int i = 0; i < channelOrders[layoutType].length; i++) {
+			String str = channelOrders[layoutType][i];
 			info = BillingInfo.get(str);
 			if (info != null) {
 				ChannelName = str;
@@ -936,10 +931,10 @@ public class FeeModuleInfo {
 		// This is the global fallback order. The first registered key wins and becomes ChannelName
 		// as a side effect. If nothing is registered, the method returns null and ChannelName
 		// keeps its previous value.
-		String layout[] = { "cm", "mm", "cu", "kd", "ct", "ty", "dsf" };
+		String channelOrder[] = { "cm", "mm", "cu", "kd", "ct", "ty", "dsf" };
 		OperatorBilling info = null;
-		for (int i = 0; i < 7; i++) {
-			String str = layout[i];
+		for (int i = 0; i < channelOrder.length; i++) {
+			String str = channelOrder[i];
 			info = BillingInfo.get(str);
 			if (info != null) {
 				ChannelName = str;
@@ -955,9 +950,7 @@ public class FeeModuleInfo {
 
 	public static int getOperator(Context context) {
 		IMisc miscUtil = IMisc.getInstance(context);
-		String ISOperator = miscUtil.GetImsi();
-		int nChannel = miscUtil.getOperatorByIMSI(ISOperator);
-		return nChannel;
+		return miscUtil.getOperatorByIMSI(miscUtil.GetImsi());
 	}
 
 	/**
