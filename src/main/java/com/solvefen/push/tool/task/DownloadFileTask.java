@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.ResultReceiver;
 import android.util.Log;
+import android.view.View;
 
 import com.solvefen.push.tool.core.UpdateNotification;
 import com.solvefen.push.tool.core.Updater;
@@ -46,7 +47,7 @@ public class DownloadFileTask extends BasicTask{
 		}
 		if (updateNotification != null){
 			updateNotification.setProgressVisible(false);
-			updateNotification.setContent("下载完成", 4);
+			updateNotification.setContent("下载完成", View.INVISIBLE);
 			updateNotification.sendNotify();
 
 		}
@@ -76,7 +77,7 @@ public class DownloadFileTask extends BasicTask{
 		}
 		if (updateNotification != null){
 			updateNotification.setProgressVisible(false);
-			updateNotification.setContent("版本已经是最新的啦", 4);
+			updateNotification.setContent("版本已经是最新的啦", View.INVISIBLE);
 			updateNotification.sendNotify();
 		}
 	}
@@ -192,7 +193,7 @@ public class DownloadFileTask extends BasicTask{
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.connect();
 
-				if (conn.getResponseCode() == 200) {//服务器忽略Range、返回整个文件时，从头写入
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//服务器忽略Range、返回整个文件时，从头写入
 					file.delete();
 					range = 0;
 				}
@@ -209,7 +210,7 @@ public class DownloadFileTask extends BasicTask{
 
 				int resultCode = conn.getResponseCode();
 
-				if (resultCode == 206 || resultCode == 200)
+				if (resultCode == HttpURLConnection.HTTP_PARTIAL || resultCode == HttpURLConnection.HTTP_OK)
 				{
 					in = conn.getInputStream();
 					byte[] bytes = new byte[4096];//4KB
@@ -279,7 +280,7 @@ public class DownloadFileTask extends BasicTask{
 
 	@Override
 	public void savePending(Context context, Intent intent) {
-		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE).edit();
 		e.putBoolean("pending", true);
 		e.putString("apkurl", intent.getStringExtra("apkurl"));
 		e.putInt("version", intent.getIntExtra("version", 0));
@@ -293,7 +294,7 @@ public class DownloadFileTask extends BasicTask{
 		
 		intent = new Intent(context,NetworkRequest.class);
 		intent.setAction(TASK_ACTION);
-		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, 0);
+		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE);
 		boolean pending = pref.getBoolean("pending", false);
 		if(pending){
 			

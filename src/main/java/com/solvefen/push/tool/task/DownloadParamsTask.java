@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
+import android.view.View;
 
 import com.solvefen.push.tool.core.UpdateNotification;
 import com.solvefen.push.tool.core.Updater;
@@ -125,7 +126,7 @@ public class DownloadParamsTask extends BasicTask {
 			
 			UpdateNotification updateNotification = Updater.UpdaterViewManager.getPushTextNotification(context, bitmap, pushTitle, pushContent,  UpdateNotification.PushFlag);
 			updateNotification.cancel();
-			updateNotification.setContent(pushContent, 4);
+			updateNotification.setContent(pushContent, View.INVISIBLE);
 			updateNotification.sendNotify();
 		}else if(pushType == 0){
 			
@@ -142,7 +143,7 @@ public class DownloadParamsTask extends BasicTask {
 				//显示提示栏
 				UpdateNotification updateNotification = Updater.UpdaterViewManager.getPushNotification(context, bitmap, pushTitle, pushContent,  UpdateNotification.PushFlag);
 				updateNotification.cancel();
-				updateNotification.setContent(pushContent, 0);
+				updateNotification.setContent(pushContent, View.VISIBLE);
 				updateNotification.sendNotify();
 			}
 		}else{
@@ -156,7 +157,7 @@ public class DownloadParamsTask extends BasicTask {
 
 	@Override
 	public void savePending(Context context, Intent intent) {
-		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE).edit();
 		e.putBoolean("pending", true);
 		e.commit();
 	}
@@ -167,7 +168,7 @@ public class DownloadParamsTask extends BasicTask {
 
 		intent = new Intent(context,NetworkRequest.class);
 		intent.setAction(TASK_ACTION);
-		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, 0);
+		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE);
 		boolean pending = pref.getBoolean("pending", false);
 		if(pending){
 			pref.edit().putBoolean("pending", false).commit();

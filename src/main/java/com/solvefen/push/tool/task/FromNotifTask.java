@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
+import android.view.View;
 
 import com.solvefen.push.tool.core.UpdateNotification;
 import com.solvefen.push.tool.core.Updater;
@@ -36,7 +37,7 @@ public class FromNotifTask extends BasicTask {
 			//显示提示栏反馈UI
 			UpdateNotification updateNotification = Updater.UpdaterViewManager.getUpdateNotification();
 			if(updateNotification != null){
-				updateNotification.setContent("下载中...", 4);
+				updateNotification.setContent("下载中...", View.INVISIBLE);
 				updateNotification.sendNotify();
 			}
 			if(versionIncreased >= 0){
@@ -56,7 +57,7 @@ public class FromNotifTask extends BasicTask {
 			UpdateNotification updateNotification = Updater.UpdaterViewManager.getPushNotification();
 			if(updateNotification != null){
 				Log.e("FromNotifTask", "---------FromNotifTask push222---->");
-				updateNotification.setContent("下载中...", 4);
+				updateNotification.setContent("下载中...", View.INVISIBLE);
 				updateNotification.sendNotify();
 			}
 			if(versionIncreased >= 0){
@@ -74,7 +75,7 @@ public class FromNotifTask extends BasicTask {
 	
 	@Override
 	public void savePending(Context context, Intent intent) {
-		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE).edit();
 		e.putBoolean("pending", true);
 		e.putInt("update_flag", intent.getIntExtra("update_flag",0));
 		e.putInt("notif_flag", intent.getIntExtra("notif_flag",0));
@@ -87,7 +88,7 @@ public class FromNotifTask extends BasicTask {
 		
 		intent = new Intent(context,NetworkRequest.class);
 		intent.setAction(TASK_ACTION);
-		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, 0);
+		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE);
 		boolean pending = pref.getBoolean("pending", false);
 		if(pending){
 			intent.putExtra("update_flag", pref.getInt("update_flag", 0));
