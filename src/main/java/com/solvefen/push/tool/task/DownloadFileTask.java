@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.os.ResultReceiver;
 import android.util.Log;
 import android.view.View;
@@ -85,8 +84,6 @@ public class DownloadFileTask extends BasicTask{
 	@Override
 	protected void performExecute(Intent intent, Context context, ResultReceiver receiver) {
 
-		final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-
 		Bundle bundle = new Bundle();
 		
 		String apkUrl = intent.getStringExtra("apkurl");
@@ -108,10 +105,10 @@ public class DownloadFileTask extends BasicTask{
 
 		
 		String fileName = ""; //根据url 生成文件名
-		File file; //含文件名的完整路径的临时文件(.tmp，正在下载但可能不完整)
-		File file2; //含文件名的完整路径的最终文件(.apk，已下载完成)
+		File tmpFile; //含文件名的完整路径的临时文件(.tmp，正在下载但可能不完整)
+		File apkFile; //含文件名的完整路径的最终文件(.apk，已下载完成)
 
-		Boolean success = false;
+		boolean success = false;
 		
 		if (FileUtils.isMediaAvailable() && apkUrl != null && !apkUrl.equals("") && loadFlag != 0) {
 
@@ -121,28 +118,28 @@ public class DownloadFileTask extends BasicTask{
 			}
 			File path = new File(FileUtils.ROOT + FileUtils.UpdaterDirName);
 			path.mkdirs();
-			file = new File(path + "/" + fileName + suffix_tmp);
-			file2 = new File(path + "/" + fileName + suffix_apk);
-			bundle.putString("path", file2.getAbsolutePath());
+			tmpFile = new File(path + "/" + fileName + suffix_tmp);
+			apkFile = new File(path + "/" + fileName + suffix_apk);
+			bundle.putString("path", apkFile.getAbsolutePath());
 
-			Log.e("Downloading file", "----path:" + "fileName:" + fileName + " tmpFile:" + file);
+			Log.e("Downloading file", "----path:" + "fileName:" + fileName + " tmpFile:" + tmpFile);
 			
 
 			long range = 0L; //RandomAccessFile.seek方法的参数: DO NOT set the range bigger than the sum of the file length;
 			long fileLength = -1; //最大值
 			HttpURLConnection conn = null;
 			InputStream in = null;
-			RandomAccessFile tempFile = null;
+			RandomAccessFile output = null;
 			Log.e("Downloading file", "------versionIncreased44="+version);
 			try {
 				if(version == 0)//无操作
 				{
-					if (file2 != null && file2.exists()) {//已下载完成的apk安装包
+					if (apkFile != null && apkFile.exists()) {//已下载完成的apk安装包
 						//当存在已经下载的最新apk文件时候
-						success(context, file2.getAbsolutePath(), loadFlag);
+						success(context, apkFile.getAbsolutePath(), loadFlag);
 						sendUpdate(RESULT_OK, bundle);
 						return;
-					} else if (file != null && file.exists()) {
+					} else if (tmpFile != null && tmpFile.exists()) {
 						if(loadFlag == UpdateNotification.UpdateFlag){
 							fileLength = DataSaver.getUpdateSumFileLength(context,-1);
 						}else if(loadFlag == UpdateNotification.PushFlag){
@@ -150,26 +147,26 @@ public class DownloadFileTask extends BasicTask{
 							Log.e("DownloadFileTask", "---------DownloadFileTask currentGN="+currentGN);
 							fileLength = DataSaver.getPushSumFileLength(context,currentGN,-1);
 						}
-						range = file.length();
+						range = tmpFile.length();
 
 						if (range == fileLength) {//已下载的完整临时文件
-							if (file.renameTo(file2)) {
+							if (tmpFile.renameTo(apkFile)) {
 								// 下载成功(.tmp -> .apk)
-								success(context, file2.getAbsolutePath(),loadFlag);
+								success(context, apkFile.getAbsolutePath(),loadFlag);
 								sendUpdate(RESULT_OK, bundle);
 								return;
 							}
 						}else if(range > fileLength && fileLength != -1){//range > fileLength
 							// DO NOT set the range bigger than the sum of the file length;
 							Log.e("Download file", "range > fileLength  fileLength=" + fileLength);
-							file.delete();
+							tmpFile.delete();
 							range = 0;
 						}
 					}
 				}
 				else if(version == 1){//整包升级:直接删除tmp包和完整apk包，下载最新；
-					file.delete();
-					file2.delete();
+					tmpFile.delete();
+					apkFile.delete();
 				}
 				else{
 					versionLowerProm(loadFlag);
@@ -194,7 +191,7 @@ public class DownloadFileTask extends BasicTask{
 				conn.connect();
 
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//服务器忽略Range、返回整个文件时，从头写入
-					file.delete();
+					tmpFile.delete();
 					range = 0;
 				}
 				int contentLength = conn.getContentLength();
@@ -214,19 +211,19 @@ public class DownloadFileTask extends BasicTask{
 				{
 					in = conn.getInputStream();
 					byte[] bytes = new byte[4096];//4KB
-					tempFile = new RandomAccessFile(file, "rw");
-					tempFile.seek(range);
-					int index = 0;
+					output = new RandomAccessFile(tmpFile, "rw");
+					output.seek(range);
+					int length = 0;
 					int count = 0; //每读取20次刷新一次进度
-					while ((index = in.read(bytes)) != -1)
+					while ((length = in.read(bytes)) != -1)
 					{
 						if (isCancelled()){  //isCancelled()用于判断是否取消Download
 							success = false;
 							break;
 						}
 
-						tempFile.write(bytes, 0, index);
-						range += index;
+						output.write(bytes, 0, length);
+						range += length;
 						count++;
 						if (count % 20 == 0) {
 							count = 0;
@@ -235,13 +232,13 @@ public class DownloadFileTask extends BasicTask{
 						}
 					}
 
-					tempFile.close();
+					output.close();
 
-					if ((range == fileLength || fileLength == -1 && !isCancelled()) && file.renameTo(file2)) {//ok
+					if ((range == fileLength || fileLength == -1 && !isCancelled()) && tmpFile.renameTo(apkFile)) {//ok
 						Log.e("Download file", "--------loading:curr:" + range + " sum:" + fileLength);
 						success = true;
 						// success from success downaload file(.tmp -> .apk)
-						success(context, file2.getAbsolutePath(), loadFlag);
+						success(context, apkFile.getAbsolutePath(), loadFlag);
 						sendUpdate(RESULT_OK, bundle);
 						return;
 					} else {
@@ -256,8 +253,8 @@ public class DownloadFileTask extends BasicTask{
 				success = false;
 			} finally {
 				try {
-					if (tempFile != null)
-						tempFile.close();
+					if (output != null)
+						output.close();
 					if (in != null)
 						in.close();
 				} catch (IOException e) {
