@@ -164,9 +164,7 @@ public class DownloadParamsTask extends BasicTask {
 
 	@Override
 	public Intent getPending(Context context) {
-		Intent intent = null;
-
-		intent = new Intent(context,NetworkRequest.class);
+		Intent intent = new Intent(context,NetworkRequest.class);
 		intent.setAction(TASK_ACTION);
 		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE);
 		boolean pending = pref.getBoolean("pending", false);

@@ -26,12 +26,12 @@ public class FromNotifTask extends BasicTask {
 		intent.getIntExtra("notif_flag",0);
 	
 		int versionIncreased = 0;
-		String apkUrl1 = null;
+		String apkUrl = null;
 		String type = null;
 		
 		if(updateFlag == UpdateNotification.UpdateFlag){
 			versionIncreased = DataSaver.getUpdateVersionIcreased(context);
-			apkUrl1 = DataSaver.getUpdateApkUrl(context,"");
+			apkUrl = DataSaver.getUpdateApkUrl(context,"");
 			type = "update";
 			
 			//显示提示栏反馈UI
@@ -48,7 +48,7 @@ public class FromNotifTask extends BasicTask {
 			
 			String currentGN = DataSaver.getPushCurrGameName(context, "");
 			versionIncreased = DataSaver.getPushVersionIcreased(context,currentGN);
-			apkUrl1 = DataSaver.getPushApkUrl(context,currentGN,"");
+			apkUrl = DataSaver.getPushApkUrl(context,currentGN,"");
 			type = "push";
 			
 			Log.e("FromNotifTask", "---------FromNotifTask push111---->versionIncreased = "+versionIncreased);
@@ -66,7 +66,7 @@ public class FromNotifTask extends BasicTask {
 			}
 		}
 
-		Updater.get().downloadFile(apkUrl1, versionIncreased, updateFlag);
+		Updater.get().downloadFile(apkUrl, versionIncreased, updateFlag);
 		
 		Updater.get().uploadStats("1", DataSaver.getCheckCode(context,""), type);
 		
@@ -84,9 +84,7 @@ public class FromNotifTask extends BasicTask {
 	
 	@Override
 	public Intent getPending(Context context) {
-		Intent intent = null;
-		
-		intent = new Intent(context,NetworkRequest.class);
+		Intent intent = new Intent(context,NetworkRequest.class);
 		intent.setAction(TASK_ACTION);
 		SharedPreferences pref = context.getSharedPreferences(TASK_ACTION, Context.MODE_PRIVATE);
 		boolean pending = pref.getBoolean("pending", false);
