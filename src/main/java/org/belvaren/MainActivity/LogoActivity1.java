@@ -19,29 +19,22 @@ public class LogoActivity1 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ImageView image2 = new ImageView(this);
+		ImageView image = new ImageView(this);
 		// 定义ImageView组件
-		image2.setScaleType(ScaleType.FIT_CENTER);
+		image.setScaleType(ScaleType.FIT_CENTER);
 		// If the asset can't be opened, the view stays blank on white, and the jump to Unity still
 		// happens.
 		try {
 			// 打开Asset目录下的背景图片
 			InputStream ims = getAssets().open("logo1.png");
 			// 将图片设置为ImageView组件显示的图片
-			image2.setImageBitmap(BitmapFactory.decodeStream(ims));
+			image.setImageBitmap(BitmapFactory.decodeStream(ims));
 			ims.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		image2.setBackgroundColor(Color.WHITE);
-		setContentView(image2);
-
-		this.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-			}
-		});
+		image.setBackgroundColor(Color.WHITE);
+		setContentView(image);
 
 		// 显示标志三秒后跳转到Unity的Activity
 		new Thread(new Runnable() {

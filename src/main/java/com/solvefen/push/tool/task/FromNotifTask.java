@@ -23,7 +23,6 @@ public class FromNotifTask extends BasicTask {
 	@Override
 	protected void performExecute(Intent intent, Context context,ResultReceiver receiver) {
 		int updateFlag = intent.getIntExtra("update_flag",0);
-		intent.getIntExtra("notif_flag",0);
 	
 		int versionIncreased = 0;
 		String apkUrl = null;
