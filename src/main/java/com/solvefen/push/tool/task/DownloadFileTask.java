@@ -104,7 +104,6 @@ public class DownloadFileTask extends BasicTask{
 		}
 
 		
-		String fileName = ""; //根据url 生成文件名
 		File tmpFile; //含文件名的完整路径的临时文件(.tmp，正在下载但可能不完整)
 		File apkFile; //含文件名的完整路径的最终文件(.apk，已下载完成)
 
@@ -112,17 +111,13 @@ public class DownloadFileTask extends BasicTask{
 		
 		if (FileUtils.isMediaAvailable() && apkUrl != null && !apkUrl.equals("") && loadFlag != 0) {
 
-			fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
-			if (fileName.lastIndexOf(".") >= 0) {//去掉扩展名（没有扩展名时保留整段）
-				fileName = fileName.substring(0, fileName.lastIndexOf("."));
-			}
 			File path = new File(FileUtils.ROOT + FileUtils.UpdaterDirName);
 			path.mkdirs();
-			tmpFile = new File(path + "/" + fileName + suffix_tmp);
-			apkFile = new File(path + "/" + fileName + suffix_apk);
+			tmpFile = new File(FileUtils.getNameFromUrl(apkUrl, suffix_tmp)); //根据url 生成文件名
+			apkFile = new File(FileUtils.getNameFromUrl(apkUrl, suffix_apk));
 			bundle.putString("path", apkFile.getAbsolutePath());
 
-			Log.e("Downloading file", "----path:" + "fileName:" + fileName + " tmpFile:" + tmpFile);
+			Log.e("Downloading file", "----path: tmpFile:" + tmpFile);
 			
 
 			long range = 0L; //RandomAccessFile.seek方法的参数: DO NOT set the range bigger than the sum of the file length;
